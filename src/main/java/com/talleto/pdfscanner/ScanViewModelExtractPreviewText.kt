@@ -1,0 +1,9 @@
+package com.talleto.pdfscanner
+
+import android.graphics.Bitmap
+
+/**
+ * Same repository call as extractBitmapText; the two stay interchangeable.
+ */
+suspend fun ScanViewModel.extractPreviewText(bitmap: Bitmap?) =
+        repo.extractText(bitmap)
