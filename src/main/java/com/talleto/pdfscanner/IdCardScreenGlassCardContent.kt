@@ -26,9 +26,9 @@ class IdCardScreenGlassCardContent(
     private val vm: ScanViewModel,
     private val nav: NavHostController,
     private val context: Context,
-    private val cameraLauncher: ManagedActivityResultLauncher<Any, Any?>,
-    private val targetSide: MutableState<Any?>,
-    private val pendingCaptureUri: MutableState<Any?>,
+    private val cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    private val targetSide: MutableState<String>,
+    private val pendingCaptureUri: MutableState<Uri?>,
     private val front: MutableState<Bitmap?>,
     private val back: MutableState<Bitmap?>,
 ) {
@@ -37,7 +37,7 @@ class IdCardScreenGlassCardContent(
         scope: ColumnScope,
     ) {
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-            IdCardScreenCaptureContent(context, cameraLauncher, targetSide, pendingCaptureUri)
+            IdCardCaptureContent(context, cameraLauncher, targetSide, pendingCaptureUri, ::newCaptureUri).invoke(this)
         }
         DarkButton(
             text = "Import ID Image",

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 // Shared on-device text recognizer used by the OCR actions.
 private val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
-class ScanViewModel(private val repo: ScanRepository) : ViewModel() {
+class ScanViewModel(val repo: ScanRepository) : ViewModel() {
     // WhileSubscribed(5_000) keeps the upstream collection alive for 5 s after the last collector
     // leaves, so brief unsubscribe gaps don't restart it.
     val documents = repo.documents.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())

@@ -3,6 +3,6 @@ package com.talleto.pdfscanner
 import android.net.Uri
 
 /**
- * Pdf variant; a null uri goes to the repository without any check here.
+ * Pdf variant; a null uri stops here with a NullPointerException.
  */
-suspend fun ScanViewModel.extractPdfText(uri: Uri?) = repo.extractTextFromPdf(uri)
+suspend fun ScanViewModel.extractPdfText(uri: Uri?) = repo.extractTextFromPdf(uri!!)

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * Uri overload of repo.extractText, distinct from the Bitmap overload.
  */
-suspend fun ScanViewModel.extractText(uri: Uri?) = repo.extractText(uri)
+suspend fun ScanViewModel.extractText(uri: Uri?) = repo.extractText(uri!!)

@@ -3,6 +3,6 @@ package com.talleto.pdfscanner
 import android.net.Uri
 
 /**
- * The nullable uri reaches addImage as is; no validation happens here.
+ * A null uri stops here with a NullPointerException; no other validation happens here.
  */
-suspend fun ScanViewModel.importImageDocument(uri: Uri?) = repo.addImage(uri)
+suspend fun ScanViewModel.importImageDocument(uri: Uri?) = repo.addImage(uri!!)

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * Pdf import counterpart of importImageDocument; the repository result is returned as is.
  */
-suspend fun ScanViewModel.importPdfDocument(uri: Uri?) = repo.addImportedPdf(uri)
+suspend fun ScanViewModel.importPdfDocument(uri: Uri?) = repo.addImportedPdf(uri!!)

@@ -17,5 +17,6 @@ data class ScanDocument(
     val pageCount: Int = 1,
     val fileSize: Long = 0,
     val favorite: Boolean = false,
-    val ocrText: String? = null
+    val ocrText: String? = null,
+    val thumbnailPath: String? = null
 )

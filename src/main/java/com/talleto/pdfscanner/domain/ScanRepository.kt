@@ -28,7 +28,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.tasks.await
 
-class ScanRepository(private val context: Context, private val dao: ScanDao) {
+class ScanRepository(val context: Context, private val dao: ScanDao) {
     val documents: Flow<List<ScanDocument>> = dao.documents()
     val qrHistory: Flow<List<QrHistory>> = dao.qrHistory()
 
@@ -38,7 +38,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
         val bitmap = bitmapFromUri(uri)
         val output = File(getOutputDir(), "$name.jpg")
         FileOutputStream(output).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }
-        val doc = ScanDocument(name = output.name, filePath = output.absolutePath, type = "IMAGE", pageCount = 1, sizeBytes = output.length())
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "IMAGE", pageCount = 1, fileSize = output.length())
         // The insert returns the new row id, which is copied into the returned document.
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
@@ -49,7 +49,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(output).use { output2 -> input.copyTo(output2) }
         } ?: error("Unable to open selected PDF")
-        val doc = ScanDocument(name = output.name, filePath = output.absolutePath, type = "PDF", sizeBytes = output.length())
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", fileSize = output.length())
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -73,7 +73,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
             // database row is added only after the file is written.
             pdf.close()
         }
-        val doc = ScanDocument(name = output.name, filePath = output.absolutePath, type = "PDF", pageCount = bitmaps.size, sizeBytes = output.length())
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = bitmaps.size, fileSize = output.length())
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -95,7 +95,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
         } finally {
             pdf.close()
         }
-        val doc = ScanDocument(name = output.name, filePath = output.absolutePath, type = "PDF", pageCount = 1, sizeBytes = output.length(), ocrText = text)
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = 1, fileSize = output.length(), ocrText = text)
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -103,7 +103,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
     suspend fun saveText(text: String, name: String = timestampName("OCR")): ScanDocument {
         val output = File(getOutputDir(), "$name.txt")
         output.writeText(text)
-        val doc = ScanDocument(name = output.name, filePath = output.absolutePath, type = "TXT", sizeBytes = output.length(), ocrText = text)
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "TXT", fileSize = output.length(), ocrText = text)
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -151,6 +151,17 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
         return full.toString().trim()
     }
 
+    /**
+     * Stores the row for a file that is already written and returns it with its new id.
+     */
+    suspend fun addDocument(file: File, type: String, pageCount: Int, thumbnailPath: String? = null): ScanDocument {
+        val doc = ScanDocument(fileName = file.name, filePath = file.absolutePath, fileType = type, pageCount = pageCount, fileSize = file.length(), thumbnailPath = thumbnailPath)
+        val id = dao.insertDocument(doc)
+        return doc.copy(id = id)
+    }
+
+    fun writeText(fileName: String, text: String): File = File(context.filesDir, fileName).also { it.writeText(text) }
+
     suspend fun rename(document: ScanDocument, newName: String) {
         val oldFile = File(document.filePath)
         // A blank name keeps the old base name, and the old extension is always reused.
@@ -158,7 +169,7 @@ class ScanRepository(private val context: Context, private val dao: ScanDao) {
         val newFile = File(oldFile.parentFile, "$sanitized.${oldFile.extension}")
         // If the file cannot be moved, the stored path stays on the old file.
         val finalPath = if (oldFile.renameTo(newFile)) newFile.absolutePath else oldFile.absolutePath
-        dao.updateDocument(document.copy(name = newFile.name, filePath = finalPath, updatedAt = System.currentTimeMillis()))
+        dao.updateDocument(document.copy(fileName = newFile.name, filePath = finalPath, updatedAt = System.currentTimeMillis()))
     }
 
     suspend fun toggleFavorite(document: ScanDocument) {

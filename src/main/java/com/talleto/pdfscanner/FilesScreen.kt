@@ -1,0 +1,8 @@
+package com.talleto.pdfscanner
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+@Composable
+fun FilesScreen(nav: NavHostController, vm: ScanViewModel) {
+}

@@ -1,0 +1,8 @@
+package com.talleto.pdfscanner
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+@Composable
+fun PdfPreviewScreen(nav: NavHostController, vm: ScanViewModel) {
+}
