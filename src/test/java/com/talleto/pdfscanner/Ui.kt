@@ -35,7 +35,8 @@ class Ui {
     private fun root(): SemanticsNode {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val view = content!!.getChildAt(0) as ViewGroup
-        return (view.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        // Compose lays out on draw, which Robolectric never does after the first frame.
+        return (view.getChildAt(0) as ViewRootForTest).also { it.measureAndLayoutForTest() }.semanticsOwner.rootSemanticsNode
     }
 
     private fun all(node: SemanticsNode = root()): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
