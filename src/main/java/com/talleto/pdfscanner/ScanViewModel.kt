@@ -371,7 +371,7 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
             val file = File(repo.context.filesDir, "PDFEase_${System.currentTimeMillis()}.pdf")
             file.outputStream().use(outDoc::writeTo)
             outDoc.close()
-            repo.addDocument(file, "PDF", result.size)
+            repo.addDocument(file, "PDF", outDoc.pages.size)
         }
         ocrText = ""
     }
