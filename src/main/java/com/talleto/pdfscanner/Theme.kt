@@ -132,7 +132,7 @@ fun OcrSourceTab(label: String, icon: ImageVector, selected: Boolean, modifier: 
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(icon, null, Modifier.size(18.dp), tint = if (selected) Purple else TextSecondary)
-        Text(" $label", color = if (selected) Purple else TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        Text(label, Modifier.padding(start = 6.dp), color = if (selected) Purple else TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -172,7 +172,7 @@ fun DarkButton(text: String, modifier: Modifier = Modifier, icon: ImageVector? =
 private fun AppButton(text: String, modifier: Modifier, icon: ImageVector?, enabled: Boolean, color: Color, onClick: () -> Unit) {
     Button(onClick, modifier, enabled, RoundedCornerShape(14.dp), ButtonDefaults.buttonColors(containerColor = color, disabledContainerColor = Border)) {
         if (icon != null) Icon(icon, null, Modifier.size(18.dp))
-        Text(" $text")
+        Text(text, Modifier.padding(start = 6.dp))
     }
 }
 

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
@@ -31,11 +30,8 @@ class OcrTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
     private val paint = Paint().apply { textSize = 56f; color = Color.BLACK }
 
-    // FileProvider keeps its roots in a static cache that outlives each test's data directory.
-    private fun uri(name: String, write: (File) -> Unit = {}): Uri {
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        return FileProvider.getUriForFile(ctx, "com.talleto.pdfscanner.fileprovider", File(ctx.cacheDir, name).also(write))
-    }
+    private fun uri(name: String, write: (File) -> Unit = {}): Uri =
+        FileProvider.getUriForFile(ctx, "com.talleto.pdfscanner.fileprovider", File(ctx.cacheDir, name).also(write))
 
     private fun image(text: String) = uri("img$text.png") { f ->
         val bitmap = Bitmap.createBitmap(900, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
@@ -68,10 +64,10 @@ class OcrTest {
     fun readsAnImageSavesItAsTxtAndReadsEveryPdfPage() {
         val ui = Ui()
         ui.click("OCR Scanner")
-        pick(ui, " Image", image("QUICK BROWN FOX"))
+        pick(ui, "Image", image("QUICK BROWN FOX"))
         ui.waitFor("3 words")
         assertTrue(ui.shows("QUICK BROWN FOX"))
-        ui.click(" Save TXT")
+        ui.click("Save TXT")
         ui.until { docs().isNotEmpty() }
         val txt = docs().single()
         assertEquals("TXT", txt.fileType)
@@ -85,12 +81,12 @@ class OcrTest {
     fun noTextUnreadableUriAndLongTextOverPages() {
         val ui = Ui()
         ui.click("OCR Scanner")
-        pick(ui, " Image", image(""))
+        pick(ui, "Image", image(""))
         toast(ui) { it == "No text detected" }
-        pick(ui, " Image", uri("missing.png"))
+        pick(ui, "Image", uri("missing.png"))
         toast(ui) { it.startsWith("OCR failed") }
         ui.type((1..40).joinToString("\n") { "Line $it of a long text" })
-        ui.click(" Save PDF")
+        ui.click("Save PDF")
         ui.until { docs().isNotEmpty() }
         val pdf = docs().single()
         val pages = Loader.loadPDF(File(pdf.filePath)).use { it.numberOfPages }

@@ -31,9 +31,9 @@ class ScanTest {
             ui.click("Capture")
             ui.waitFor("1 page(s)")
             ui.click("Rotate")
-            ui.click(" Continue")
+            ui.click("Continue")
             ui.type("Receipt")
-            ui.click(" Save PDF")
+            ui.click("Save PDF")
             val pdf = File(ui.activity.filesDir, "Receipt.pdf")
             ui.until("saved") { ui.vm.pages.isEmpty() && pdf.isFile }
             Loader.loadPDF(pdf).use {

@@ -11,11 +11,23 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
+import androidx.core.content.FileProvider
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Drives MainActivity's Compose tree as a user would, through its semantics: no ui-test here.
  */
 class Ui {
+    init {
+        // FileProvider caches its roots statically, and they would point at an earlier test's folders.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // Compose's main dispatcher outlives a test; a dispatch it had posted when one ended was dropped with the looper's queue.
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { ReflectionHelpers.setField(main, it, false) }
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     // Runs the main looper's tasks and a few frames.
