@@ -78,6 +78,23 @@ class OcrTest {
     }
 
     @Test
+    fun readsTextFromTheCamera() {
+        val ui = Ui()
+        image("CAMERA TEXT")
+        System.setProperty("camera.frame", File(ctx.cacheDir, "imgCAMERA TEXT.png").path)
+        try {
+            ui.click("OCR Scanner")
+            ui.click("Scan Image")
+            ui.click("Capture")
+            ui.waitFor("2 words")
+            assertEquals("CAMERA TEXT", ui.vm.ocrText)
+            assertTrue(ui.shows("OCR Result"))
+        } finally {
+            System.clearProperty("camera.frame")
+        }
+    }
+
+    @Test
     fun noTextUnreadableUriAndLongTextOverPages() {
         val ui = Ui()
         ui.click("OCR Scanner")
