@@ -72,7 +72,7 @@ fun IdCardScreen(nav: NavHostController, vm: ScanViewModel) {
 private fun IdCardSide(label: String, bitmap: Bitmap?, modifier: Modifier) {
     Box(modifier.aspectRatio(1.58f).background(Border, RoundedCornerShape(14.dp)), contentAlignment = Alignment.Center) {
         if (bitmap != null) Image(bitmap.asImageBitmap(), label, Modifier.fillMaxSize())
-        else Text(label, color = TextSecondary)
+        else Text("$label side", color = TextSecondary)
     }
 }
 

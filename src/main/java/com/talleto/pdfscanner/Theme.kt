@@ -88,7 +88,7 @@ private fun ActionCard(action: QuickAction, modifier: Modifier) {
         modifier.clip(RoundedCornerShape(18.dp)).background(if (pressed.value) SoftPanel else Color.White)
             .border(1.dp, Border, RoundedCornerShape(18.dp))
             .pointerInput(action) { detectTapGestures(onPress = { handlePress(pressed) }, onTap = { action.onClick() }) }
-            .semantics { onClick { action.onClick(); true } }.padding(14.dp),
+            .semantics(mergeDescendants = true) { onClick { action.onClick(); true } }.padding(14.dp),
     ) {
         Icon(action.icon, null, tint = Purple)
         Text(action.title, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -103,7 +103,7 @@ fun ImportOptionCard(title: String, subtitle: String, icon: ImageVector, onClick
         Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(if (pressed.value) SoftPanel else Color.White)
             .border(1.dp, Border, RoundedCornerShape(18.dp))
             .pointerInput(onClick) { detectTapGestures(onPress = { onPressAwaitRelease(it, pressed) }, onTap = { onClick() }) }
-            .semantics { onClick { onClick(); true } }.padding(16.dp),
+            .semantics(mergeDescendants = true) { onClick { onClick(); true } }.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(icon, null, tint = Purple)

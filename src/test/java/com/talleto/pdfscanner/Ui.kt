@@ -1,6 +1,7 @@
 package com.talleto.pdfscanner
 
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -8,7 +9,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlinx.coroutines.CoroutineDispatcher
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
@@ -16,10 +20,25 @@ import android.os.Looper
  * Drives MainActivity's Compose tree as a user would, through its semantics: no ui-test here.
  */
 class Ui {
+    init {
+        // FileProvider keeps its roots in a static cache, and Robolectric gives each test a new
+        // data directory.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // Robolectric empties the main looper after each test; Compose's main dispatcher, kept from
+        // test to test, may still count on a dispatch queued there and then never dispatch again.
+        val main = AndroidUiDispatcher.Main[CoroutineDispatcher]!!
+        ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    // Runs the main looper's tasks and a few frames.
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    // Runs the main looper's tasks and a few frames, then lays out what they composed (Compose lays
+    // out new content when it draws, and Robolectric draws nothing).
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        owner().measureAndLayoutForTest()
+    }
 
     // Waits, with the main looper running, until the condition holds (Room and the view model work on other threads).
     fun until(what: String = "condition", cond: () -> Boolean) {
@@ -32,11 +51,13 @@ class Ui {
         }
     }
 
-    private fun root(): SemanticsNode {
+    private fun owner(): ViewRootForTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val view = content!!.getChildAt(0) as ViewGroup
-        return (view.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        return view.getChildAt(0) as ViewRootForTest
     }
+
+    private fun root(): SemanticsNode = owner().semanticsOwner.rootSemanticsNode
 
     private fun all(node: SemanticsNode = root()): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
 
