@@ -110,6 +110,6 @@ class DocumentsTest {
         ui.until { ShadowToast.getTextOfLatestToast() != "Renamed" }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.png"))
         assertEquals(listOf("Notes.txt"), runBlocking { ui.vm.repo.documents.first() }.map { it.fileName })
-        assertEquals(listOf("Notes.txt"), ctx.filesDir.list()!!.filter { '.' in it && !it.endsWith("db") })
+        assertEquals(listOf("Notes.txt"), ctx.filesDir.list()!!.toList())
     }
 }
