@@ -1,6 +1,7 @@
 package com.talleto.pdfscanner
 
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -8,30 +9,36 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlinx.coroutines.CoroutineDispatcher
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
-import androidx.core.content.FileProvider
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Drives MainActivity's Compose tree as a user would, through its semantics: no ui-test here.
  */
 class Ui {
     init {
-        // FileProvider caches its roots statically, and they would point at an earlier test's folders.
+        // FileProvider keeps its roots in a static cache, and Robolectric gives each test a new
+        // data directory.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        // Compose's main dispatcher outlives a test; a dispatch it had posted when one ended was dropped with the looper's queue.
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]
-        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { ReflectionHelpers.setField(main, it, false) }
+        // Robolectric empties the main looper after each test; Compose's main dispatcher, kept from
+        // test to test, may still count on a dispatch queued there and then never dispatch again.
+        val main = AndroidUiDispatcher.Main[CoroutineDispatcher]!!
+        ReflectionHelpers.setField(main, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(main, "scheduledFrameDispatch", false)
     }
 
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    // Runs the main looper's tasks and a few frames.
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    // Runs the main looper's tasks and a few frames, then lays out what they composed (Compose lays
+    // out new content when it draws, and Robolectric draws nothing).
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        owner().measureAndLayoutForTest()
+    }
 
     // Waits, with the main looper running, until the condition holds (Room and the view model work on other threads).
     fun until(what: String = "condition", cond: () -> Boolean) {
@@ -44,12 +51,13 @@ class Ui {
         }
     }
 
-    private fun root(): SemanticsNode {
+    private fun owner(): ViewRootForTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val view = content!!.getChildAt(0) as ViewGroup
-        // Compose lays out on draw, which Robolectric never does after the first frame.
-        return (view.getChildAt(0) as ViewRootForTest).also { it.measureAndLayoutForTest() }.semanticsOwner.rootSemanticsNode
+        return view.getChildAt(0) as ViewRootForTest
     }
+
+    private fun root(): SemanticsNode = owner().semanticsOwner.rootSemanticsNode
 
     private fun all(node: SemanticsNode = root()): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
 
