@@ -71,7 +71,7 @@ class DocumentsTest {
         ui.click(ui.texts().first { it.endsWith(".jpg") })
         ui.until { ui.vm.currentPreview != null }
         assertEquals(200 to 100, ui.vm.currentPreview!!.run { width to height })
-        ui.click(" Rotate")
+        ui.click("Rotate")
         assertEquals(100 to 200, ui.vm.currentPreview!!.run { width to height })
     }
 

@@ -25,7 +25,7 @@ class IdCardTest {
 
     // Answers the camera request as a camera app would: a picture in the request's output Uri.
     private fun capture(ui: Ui, side: String) {
-        ui.click(" Capture $side")
+        ui.click("Capture $side")
         val shadow = shadowOf(ui.activity)
         val request = shadow.nextStartedActivityForResult.intent
         val out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
@@ -41,7 +41,7 @@ class IdCardTest {
         val ui = idCard()
         capture(ui, "Front")
         capture(ui, "Back")
-        ui.click(" Save as PDF")
+        ui.click("Save as PDF")
         ui.until { stored(ui).isNotEmpty() }
         ui.waitFor("1 document(s)")
         assertEquals(2, Loader.loadPDF(File(stored(ui).single().filePath)).use { it.numberOfPages })
@@ -51,7 +51,7 @@ class IdCardTest {
     fun oneSideOnlyStoresNothing() {
         val ui = idCard()
         capture(ui, "Front")
-        ui.click(" Save as PDF")
+        ui.click("Save as PDF")
         assertEquals("Capture both sides first", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<Any>(), stored(ui))
     }
