@@ -209,14 +209,16 @@ fun DocumentListPreview(doc: ScanDocument, vm: ScanViewModel, onClick: () -> Uni
             if (thumbnail != null) Image(thumbnail, null, Modifier.size(44.dp), contentScale = ContentScale.Crop)
             else Icon(Icons.Filled.Description, null, tint = Purple)
         }
-        Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+        Column(Modifier.weight(1f).padding(start = 10.dp)) {
             Text(doc.fileName, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-            Text("${doc.fileType} · ${doc.pageCount} page(s) · ${doc.fileSize / 1024} KB", color = TextSecondary, fontSize = 12.sp)
+            Text("${doc.fileType} · ${doc.pageCount} page(s) · ${doc.fileSize / 1024} KB", color = TextSecondary, fontSize = 12.sp, maxLines = 1)
+            Row {
+                IconButton({ vm.favorite(doc) }) { Icon(if (doc.favorite) Icons.Filled.Star else Icons.Filled.StarBorder, "Favorite", tint = Purple) }
+                IconButton({ renaming = true }) { Icon(Icons.Filled.Edit, "Rename", tint = TextSecondary) }
+                IconButton({ context.startActivity(Intent.createChooser(vm.shareIntent(doc.filePath), "Share document")) }) { Icon(Icons.Filled.Share, "Share", tint = TextSecondary) }
+                IconButton({ vm.delete(doc) }) { Icon(Icons.Filled.Delete, "Delete", tint = TextSecondary) }
+            }
         }
-        IconButton({ vm.favorite(doc) }) { Icon(if (doc.favorite) Icons.Filled.Star else Icons.Filled.StarBorder, "Favorite", tint = Purple) }
-        IconButton({ renaming = true }) { Icon(Icons.Filled.Edit, "Rename", tint = TextSecondary) }
-        IconButton({ context.startActivity(Intent.createChooser(vm.shareIntent(doc.filePath), "Share document")) }) { Icon(Icons.Filled.Share, "Share", tint = TextSecondary) }
-        IconButton({ vm.delete(doc) }) { Icon(Icons.Filled.Delete, "Delete", tint = TextSecondary) }
     }
     if (renaming) {
         var name by remember { mutableStateOf(doc.fileName.substringBeforeLast('.')) }
