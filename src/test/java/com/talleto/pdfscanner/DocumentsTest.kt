@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// A phone's width: at Robolectric's 320dp each row's details wrap a letter a line.
+// A phone's screen, tall enough for the rows the tests use.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DocumentsTest {
