@@ -34,7 +34,7 @@ class ImageCapture private constructor() : UseCase() {
         fun onError(exception: ImageCaptureException)
     }
 
-    class OutputFileResults(val savedUri: android.net.Uri?)
+    class OutputFileResults
 
     class OutputFileOptions private constructor(val file: File) {
         class Builder(private val file: File) {
@@ -53,7 +53,7 @@ class ImageCapture private constructor() : UseCase() {
                 callback.onError(ImageCaptureException("No camera frame"))
             } else {
                 frame.copyTo(outputFileOptions.file, overwrite = true)
-                callback.onImageSaved(OutputFileResults(android.net.Uri.fromFile(outputFileOptions.file)))
+                callback.onImageSaved(OutputFileResults())
             }
         }
     }
