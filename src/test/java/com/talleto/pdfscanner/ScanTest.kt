@@ -51,8 +51,7 @@ class ScanTest {
 
     @Test
     fun pageToolsFollowTheirRules() {
-        val ui = Ui()
-        val vm = ui.vm
+        val vm = Ui().vm
         vm.addPage(page(1000, 800, Color.rgb(100, 100, 100)))
         vm.filterPage(0, "Brightness")
         assertEquals(Color.rgb(128, 128, 128), vm.pages[0].getPixel(5, 5))
@@ -73,8 +72,6 @@ class ScanTest {
         vm.removePage(1)
         assertEquals(1, vm.pages.size)
         assertSame(cropped, vm.pages[0])
-        // Lets Compose take in these state writes; left pending, later tests in this JVM never recompose.
-        ui.idle()
     }
 
     @Test
