@@ -4,13 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions.OnClick
-import androidx.compose.ui.semantics.SemanticsActions.SetText
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.FileProvider
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -26,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 // A phone's screen, tall enough for the rows the tests use.
@@ -47,16 +39,6 @@ class DocumentsTest {
         val shadow = shadowOf(ui.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri(file)))
     }
-
-    // The semantics nodes of the compose view within a window (the activity's or a dialog's).
-    private fun nodes(v: View): List<SemanticsNode> {
-        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        return all(root(v)!!.apply { measureAndLayoutForTest() }.semanticsOwner.rootSemanticsNode)
-    }
-
-    private fun press(v: View, label: String, n: Int = 0) =
-        nodes(v).filter { OnClick in it.config && label in it.config.toString() }[n].config[OnClick].action!!()
 
     @Test
     fun importedPdfAndImageAreListedAndTheImageRotatesInTheViewer() {
@@ -81,20 +63,16 @@ class DocumentsTest {
         val old = runBlocking { ui.vm.repo.addDocument(png("Old.png").copyTo(File(ctx.filesDir, "Old.png")), "IMG", 1) }
         Thread.sleep(5)
         runBlocking { ui.vm.repo.addDocument(png("New.png").copyTo(File(ctx.filesDir, "New.png")), "IMG", 1) }
-        val screen = ui.activity.window.decorView
-        ui.waitFor("View All")
-        press(screen, "View All", 1)
+        ui.click("View All", 1)
         ui.waitFor("Old.png")
-        press(screen, "Rename")
-        ui.idle()
-        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-        nodes(dialog).first { SetText in it.config }.config[SetText].action!!(AnnotatedString("Card"))
-        press(dialog, "Rename")
+        ui.click("Rename")
+        ui.type("Card")
+        ui.click("Rename")
         ui.waitFor("Card.png")
         assertTrue(File(ctx.filesDir, "Card.png").exists() && !File(ctx.filesDir, "New.png").exists())
-        press(screen, "Favorite", 1)
+        ui.click("Favorite", 1)
         ui.until("Old.png first") { ui.texts().indexOf("Old.png") < ui.texts().indexOf("Card.png") }
-        press(screen, "Delete", 1)
+        ui.click("Delete", 1)
         ui.until { !ui.shows("Card.png") }
         assertFalse(File(ctx.filesDir, "Card.png").exists())
         assertEquals(listOf(old.id), runBlocking { ui.vm.repo.documents.first() }.map { it.id })

@@ -1,5 +1,6 @@
 package com.talleto.pdfscanner
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
@@ -14,6 +15,7 @@ import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 
 /**
@@ -37,7 +39,7 @@ class Ui {
     // out new content when it draws, and Robolectric draws nothing).
     fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        owner().measureAndLayoutForTest()
+        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     // Waits, with the main looper running, until the condition holds (Room and the view model work on other threads).
@@ -51,15 +53,17 @@ class Ui {
         }
     }
 
-    private fun owner(): ViewRootForTest {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val view = content!!.getChildAt(0) as ViewGroup
-        return view.getChildAt(0) as ViewRootForTest
+    // The Compose roots on screen: a showing dialog's first, as it lies on top, then the activity's.
+    private fun roots(): List<ViewRootForTest> {
+        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        return listOfNotNull(dialog?.let(::find), find(activity.window.decorView))
     }
 
-    private fun root(): SemanticsNode = owner().semanticsOwner.rootSemanticsNode
-
-    private fun all(node: SemanticsNode = root()): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+    private fun all(): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return roots().flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
+    }
 
     private fun labels(node: SemanticsNode) =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
@@ -72,12 +76,12 @@ class Ui {
 
     fun waitFor(text: String) = until(text) { shows(text) }
 
-    private fun find(label: String) = all().firstOrNull { n -> labels(n).any { it == label } && SemanticsActions.OnClick in n.config }
-        ?: error("no clickable '$label' in ${texts()}")
-
-    fun click(label: String) {
+    // Clicks the n-th clickable node labelled so.
+    fun click(label: String, n: Int = 0) {
         waitFor(label)
-        find(label).config[SemanticsActions.OnClick].action!!.invoke()
+        val node = all().filter { labels(it).any { l -> l == label } && SemanticsActions.OnClick in it.config }.getOrNull(n)
+            ?: error("no clickable '$label' number $n in ${texts()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
