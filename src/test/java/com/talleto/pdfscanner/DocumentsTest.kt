@@ -1,7 +1,5 @@
 package com.talleto.pdfscanner
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.FileProvider
@@ -17,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -33,21 +30,14 @@ class DocumentsTest {
         outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    // Answers the picker the screen started, as the host would.
-    private fun pick(ui: Ui, card: String, file: File) {
-        ui.click(card)
-        val shadow = shadowOf(ui.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri(file)))
-    }
-
     @Test
     fun importedPdfAndImageAreListedAndTheImageRotatesInTheViewer() {
         val ui = Ui()
         ui.click("Import PDF")
-        pick(ui, "Files", File(ctx.cacheDir, "in.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f) } })
+        ui.pick("Files", uri(File(ctx.cacheDir, "in.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f) } }))
         ui.until { ui.texts().any { it.endsWith(".pdf") } }
         ui.click("Back")
-        pick(ui, "Photos", png("in.png"))
+        ui.pick("Photos", uri(png("in.png")))
         ui.until { ui.texts().any { it.endsWith(".jpg") } }
         assertTrue(ui.texts().any { it.endsWith(".pdf") })
         ui.click(ui.texts().first { it.endsWith(".jpg") })

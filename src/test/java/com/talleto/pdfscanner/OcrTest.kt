@@ -1,7 +1,5 @@
 package com.talleto.pdfscanner
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -50,12 +47,6 @@ class OcrTest {
         doc.close()
     }
 
-    private fun pick(ui: Ui, source: String, uri: Uri) {
-        ui.click(source)
-        val shadow = shadowOf(ui.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
     private fun docs() = AppDatabase.create(ctx).let { db -> runBlocking { db.scanDao().documents().first() }.also { db.close() } }
 
     private fun toast(ui: Ui, cond: (String) -> Boolean) = ui.until("toast") { ShadowToast.getTextOfLatestToast()?.toString()?.let(cond) == true }
@@ -64,7 +55,7 @@ class OcrTest {
     fun readsAnImageSavesItAsTxtAndReadsEveryPdfPage() {
         val ui = Ui()
         ui.click("OCR Scanner")
-        pick(ui, "Image", image("QUICK BROWN FOX"))
+        ui.pick("Image", image("QUICK BROWN FOX"))
         ui.waitFor("3 words")
         assertTrue(ui.shows("QUICK BROWN FOX"))
         ui.click("Save TXT")
@@ -72,7 +63,7 @@ class OcrTest {
         val txt = docs().single()
         assertEquals("TXT", txt.fileType)
         assertEquals("QUICK BROWN FOX", File(txt.filePath).readText())
-        pick(ui, "Read PDF", pdf("GREEN APPLE", "YELLOW LEMON"))
+        ui.pick("Read PDF", pdf("GREEN APPLE", "YELLOW LEMON"))
         ui.waitFor("4 words")
         assertEquals("GREEN APPLE\nYELLOW LEMON", ui.vm.ocrText)
     }
@@ -98,9 +89,9 @@ class OcrTest {
     fun noTextUnreadableUriAndLongTextOverPages() {
         val ui = Ui()
         ui.click("OCR Scanner")
-        pick(ui, "Image", image(""))
+        ui.pick("Image", image(""))
         toast(ui) { it == "No text detected" }
-        pick(ui, "Image", uri("missing.png"))
+        ui.pick("Image", uri("missing.png"))
         toast(ui) { it.startsWith("OCR failed") }
         ui.type((1..40).joinToString("\n") { "Line $it of a long text" })
         ui.click("Save PDF")

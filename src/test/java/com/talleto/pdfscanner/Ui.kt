@@ -1,5 +1,8 @@
 package com.talleto.pdfscanner
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -83,6 +86,13 @@ class Ui {
             ?: error("no clickable '$label' number $n in ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
+    }
+
+    // Clicks what opens a picker, then answers it with the Uri, as the host would.
+    fun pick(label: String, uri: Uri) {
+        click(label)
+        val shadow = shadowOf(activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     // Types into the n-th text field on screen.
