@@ -193,6 +193,9 @@ fun EmptyState(title: String, subtitle: String, onClick: () -> Unit) {
     }
 }
 
+// Type, pages and size, as the document rows and the viewer show them.
+fun documentDetails(doc: ScanDocument) = "${doc.fileType} · ${doc.pageCount} page(s) · ${doc.fileSize / 1024} KB"
+
 // One document row: its thumbnail where set, name and details; a tap opens it, and the icons
 // favourite, rename (in a dialog), share and delete it.
 @Composable
@@ -211,7 +214,7 @@ fun DocumentListPreview(doc: ScanDocument, vm: ScanViewModel, onClick: () -> Uni
         }
         Column(Modifier.weight(1f).padding(start = 10.dp)) {
             Text(doc.fileName, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-            Text("${doc.fileType} · ${doc.pageCount} page(s) · ${doc.fileSize / 1024} KB", color = TextSecondary, fontSize = 12.sp, maxLines = 1)
+            Text(documentDetails(doc), color = TextSecondary, fontSize = 12.sp, maxLines = 1)
             Row {
                 IconButton({ vm.favorite(doc) }) { Icon(if (doc.favorite) Icons.Filled.Star else Icons.Filled.StarBorder, "Favorite", tint = Purple) }
                 IconButton({ renaming = true }) { Icon(Icons.Filled.Edit, "Rename", tint = TextSecondary) }

@@ -58,7 +58,7 @@ fun ViewerScreen(nav: NavHostController, vm: ScanViewModel) {
         }
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TopBar(doc?.fileName ?: "Viewer", doc?.let { "${it.fileType} · ${it.pageCount} page(s) · ${it.fileSize / 1024} KB" }.orEmpty(), Icons.Filled.Description) { nav.popBackStack() }
+        TopBar(doc?.fileName ?: "Viewer", doc?.let(::documentDetails).orEmpty(), Icons.Filled.Description) { nav.popBackStack() }
         vm.currentPreview?.let { Image(it.asImageBitmap(), doc?.fileName, Modifier.fillMaxWidth().heightIn(max = 420.dp)) }
             ?: text?.let { Text(it, color = TextPrimary) }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
