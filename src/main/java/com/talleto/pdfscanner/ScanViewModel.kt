@@ -185,7 +185,7 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
                 val input = repo.context.contentResolver.openInputStream(uri) ?: error("Cannot open imported file")
                 val file = File(repo.context.filesDir, "Import_${System.currentTimeMillis()}.pdf")
                 input.use { src -> file.outputStream().use { dst -> src.copyTo(dst) } }
-                repo.addDocument(file, "PDF", 1)
+                repo.addDocument(file, "PDF", repo.pdfPageCount(file))
             }
             message = "PDF imported"
             onDone(doc)
@@ -269,24 +269,24 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
             ocrText = withContext(Dispatchers.IO) {
                 val pfd = repo.context.contentResolver.openFileDescriptor(uri, "r") ?: error("Cannot open PDF")
                 pfd.use {
-                    val renderer = PdfRenderer(it)
-                    val text = StringBuilder()
-                    for (index in 0 until renderer.pageCount) {
-                        val page = renderer.openPage(index)
-                        // Uses the same scale rule as extractText, so every page is rendered at
-                        // 1.5x to 3x.
-                        val scale = minOf(1600f / page.width, 1200f / page.height, 3f).coerceAtLeast(1.5f)
-                        val bitmap = Bitmap.createBitmap((page.width * scale).toInt().coerceAtLeast(1), (page.height * scale).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-                        bitmap.eraseColor(Color.WHITE)
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        page.close()
-                        val pageText = recognizer.process(InputImage.fromBitmap(bitmap, 0)).await().text
-                        // Blank pages add nothing. The final trim drops the newline left by the
-                        // last appendLine.
-                        if (pageText.isNotBlank()) text.appendLine(pageText)
+                    PdfRenderer(it).use { renderer ->
+                        val text = StringBuilder()
+                        for (index in 0 until renderer.pageCount) {
+                            val page = renderer.openPage(index)
+                            // Uses the same scale rule as extractText, so every page is rendered at
+                            // 1.5x to 3x.
+                            val scale = minOf(1600f / page.width, 1200f / page.height, 3f).coerceAtLeast(1.5f)
+                            val bitmap = Bitmap.createBitmap((page.width * scale).toInt().coerceAtLeast(1), (page.height * scale).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                            bitmap.eraseColor(Color.WHITE)
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            page.close()
+                            val pageText = recognizer.process(InputImage.fromBitmap(bitmap, 0)).await().text
+                            // Blank pages add nothing. The final trim drops the newline left by the
+                            // last appendLine.
+                            if (pageText.isNotBlank()) text.appendLine(pageText)
+                        }
+                        text.toString().trim()
                     }
-                    renderer.close()
-                    text.toString().trim()
                 }
             }
             message = if (ocrText.isBlank()) "No text detected" else "Text extracted"

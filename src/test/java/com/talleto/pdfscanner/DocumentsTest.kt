@@ -69,15 +69,19 @@ class DocumentsTest {
     }
 
     @Test
-    fun blankRenameKeepsTheNameAndAnUnreadableImageStoresNothing() {
+    fun blankOrTakenRenameKeepsTheNameAndAnUnreadableImageStoresNothing() {
         val ui = Ui()
         val doc = runBlocking { ui.vm.repo.addDocument(File(ctx.filesDir, "Notes.txt").apply { writeText("x") }, "TXT", 1) }
+        val other = File(ctx.filesDir, "Other.txt").apply { writeText("y") }
         ui.vm.rename(doc, " ")
         ui.until { ShadowToast.getTextOfLatestToast() == "Renamed" }
+        ui.vm.rename(doc, "Other")
+        ui.until { ShadowToast.shownToastCount() == 2 }
+        assertEquals("y", other.readText())
         ui.vm.importImage(uri(File(ctx.filesDir, "missing.png"))) {}
         ui.until { ShadowToast.getTextOfLatestToast() != "Renamed" }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.png"))
         assertEquals(listOf("Notes.txt"), runBlocking { ui.vm.repo.documents.first() }.map { it.fileName })
-        assertEquals(listOf("Notes.txt"), ctx.filesDir.list()!!.toList())
+        assertEquals(listOf("Notes.txt", "Other.txt"), ctx.filesDir.list()!!.sorted())
     }
 }

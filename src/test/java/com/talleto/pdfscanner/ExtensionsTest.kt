@@ -8,6 +8,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -31,5 +32,8 @@ class ExtensionsTest {
         assertEquals("REPOSITORY PAGE", vm.extractBitmapText(vm.loadImageBitmap(uri(image.filePath))))
         vm.deleteDocument(image)
         assertFalse(File(image.filePath).exists())
+        // 40 short paragraphs need more than the first page; the stored count follows the PDF.
+        val text = vm.repo.saveTextAsPdf((1..40).joinToString("\n") { "Line $it" })
+        assertEquals(listOf(2, 2), listOf(text.pageCount, Loader.loadPDF(File(text.filePath)).use { it.numberOfPages }))
     }
 }

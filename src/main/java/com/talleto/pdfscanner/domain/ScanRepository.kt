@@ -49,7 +49,7 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(output).use { output2 -> input.copyTo(output2) }
         } ?: error("Unable to open selected PDF")
-        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", fileSize = output.length())
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = pdfPageCount(output), fileSize = output.length())
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -83,19 +83,23 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
         val pdf = PdfDocument()
         try {
             val pageInfo = PdfDocument.PageInfo.Builder(1240, 1754, 1).create()
-            val page = pdf.startPage(pageInfo)
+            var page = pdf.startPage(pageInfo)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.BLACK
                 textSize = 34f
             }
             page.canvas.drawColor(Color.WHITE)
-            drawWrappedText(page.canvas, text, paint, x = 80f, yStart = 120f, width = 1080f, lineHeight = 48f)
+            drawWrappedText(page.canvas, text, paint, x = 80f, yStart = 120f, width = 1080f, lineHeight = 48f, bottom = 1634f) {
+                pdf.finishPage(page)
+                page = pdf.startPage(PdfDocument.PageInfo.Builder(1240, 1754, pdf.pages.size + 1).create())
+                page.canvas.apply { drawColor(Color.WHITE) }
+            }
             pdf.finishPage(page)
             FileOutputStream(output).use { pdf.writeTo(it) }
         } finally {
             pdf.close()
         }
-        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = 1, fileSize = output.length(), ocrText = text)
+        val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = pdf.pages.size, fileSize = output.length(), ocrText = text)
         val id = dao.insertDocument(doc)
         return doc.copy(id = id)
     }
@@ -111,13 +115,13 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
     suspend fun extractText(uri: Uri): String {
         val image = InputImage.fromFilePath(context, uri)
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        return recognizer.process(image).await().text.trim()
+        return recognizer.use { it.process(image).await().text.trim() }
     }
 
     suspend fun extractText(bitmap: Bitmap): String {
         val image = InputImage.fromBitmap(bitmap, 0)
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        return recognizer.process(image).await().text.trim()
+        return recognizer.use { it.process(image).await().text.trim() }
     }
 
     suspend fun extractTextFromPdf(uri: Uri): String {
@@ -125,30 +129,35 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
         // PdfRenderer needs a seekable file descriptor, so the content stream is first copied into
         // a cache file.
         val tempPdf = File(context.cacheDir, "ocr-${System.currentTimeMillis()}.pdf")
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(tempPdf).use { output -> input.copyTo(output) }
-        } ?: error("Unable to open selected PDF")
+        try {
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                FileOutputStream(tempPdf).use { output -> input.copyTo(output) }
+            } ?: error("Unable to open selected PDF")
 
-        val full = StringBuilder()
-        ParcelFileDescriptor.open(tempPdf, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-            PdfRenderer(descriptor).use { renderer ->
-                for (index in 0 until renderer.pageCount) {
-                    renderer.openPage(index).use { page ->
-                        // Render at double resolution for better OCR accuracy
-                        val bitmap = Bitmap.createBitmap(page.width * 2, page.height * 2, Bitmap.Config.ARGB_8888).apply {
-                            eraseColor(Color.WHITE)
+            val full = StringBuilder()
+            ParcelFileDescriptor.open(tempPdf, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+                PdfRenderer(descriptor).use { renderer ->
+                    for (index in 0 until renderer.pageCount) {
+                        renderer.openPage(index).use { page ->
+                            // Render at double resolution for better OCR accuracy
+                            val bitmap = Bitmap.createBitmap(page.width * 2, page.height * 2, Bitmap.Config.ARGB_8888).apply {
+                                eraseColor(Color.WHITE)
+                            }
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            val result = recognizer.process(InputImage.fromBitmap(bitmap, 0)).await()
+                            // Each page's text ends with a blank line so pages stay apart; the final
+                            // trim drops the trailing one.
+                            full.append(result.text).append("\n\n")
                         }
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        val result = recognizer.process(InputImage.fromBitmap(bitmap, 0)).await()
-                        // Each page's text ends with a blank line so pages stay apart; the final
-                        // trim drops the trailing one.
-                        full.append(result.text).append("\n\n")
                     }
                 }
             }
+            return full.toString().trim()
+        } finally {
+            // The cache copy and the recognizer are released whether or not the reading succeeds.
+            tempPdf.delete()
+            recognizer.close()
         }
-        tempPdf.delete()
-        return full.toString().trim()
     }
 
     /**
@@ -160,6 +169,11 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
         return doc.copy(id = id)
     }
 
+    // A PDF that PdfRenderer cannot open, such as a protected one, is still stored, as one page.
+    fun pdfPageCount(file: File): Int = runCatching {
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { PdfRenderer(it).use { renderer -> renderer.pageCount } }
+    }.getOrDefault(1)
+
     fun writeText(fileName: String, text: String): File = File(context.filesDir, fileName).also { it.writeText(text) }
 
     suspend fun rename(document: ScanDocument, newName: String) {
@@ -167,9 +181,10 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
         // A blank name keeps the old base name, and the old extension is always reused.
         val sanitized = newName.ifBlank { oldFile.nameWithoutExtension }
         val newFile = File(oldFile.parentFile, "$sanitized.${oldFile.extension}")
-        // If the file cannot be moved, the stored path stays on the old file.
-        val finalPath = if (oldFile.renameTo(newFile)) newFile.absolutePath else oldFile.absolutePath
-        dao.updateDocument(document.copy(fileName = newFile.name, filePath = finalPath, updatedAt = System.currentTimeMillis()))
+        // A name that another file already has is not taken, since the move would replace that
+        // file. If the file is not moved, the stored name and path stay on the old file.
+        val finalPath = if (!newFile.exists() && oldFile.renameTo(newFile)) newFile.absolutePath else oldFile.absolutePath
+        dao.updateDocument(document.copy(fileName = File(finalPath).name, filePath = finalPath, updatedAt = System.currentTimeMillis()))
     }
 
     suspend fun toggleFavorite(document: ScanDocument) {
@@ -213,9 +228,19 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
             ?: throw IllegalStateException("Could not read image")
     }
 
-    fun drawWrappedText(canvas: Canvas, text: String, paint: Paint, x: Float, yStart: Float, width: Float, lineHeight: Float) {
+    fun drawWrappedText(canvas: Canvas, text: String, paint: Paint, x: Float, yStart: Float, width: Float, lineHeight: Float, bottom: Float, nextPage: () -> Canvas) {
         var y = yStart
-        // Everything goes on one canvas, and y keeps growing with no new page.
+        var target = canvas
+        // A line whose baseline would fall below bottom goes on the canvas that nextPage gives,
+        // starting again at yStart.
+        fun draw(line: String) {
+            if (y > bottom) {
+                target = nextPage()
+                y = yStart
+            }
+            target.drawText(line, x, y, paint)
+            y += lineHeight
+        }
         text.lines().forEach { paragraph ->
             var line = ""
             paragraph.split(" ").forEach { word ->
@@ -223,16 +248,14 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
                 // A word wider than the width still sits on its own line; if it is the first word
                 // of a paragraph, an empty line is drawn before it.
                 if (paint.measureText(next) > width) {
-                    canvas.drawText(line, x, y, paint)
-                    y += lineHeight
+                    draw(line)
                     line = word
                 } else {
                     line = next
                 }
             }
             if (line.isNotBlank()) {
-                canvas.drawText(line, x, y, paint)
-                y += lineHeight
+                draw(line)
             }
             // Paragraphs are separated by an extra half line, e.g. 24 for a line height of 48.
             y += lineHeight / 2

@@ -8,13 +8,17 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
 
 class Text(val text: String)
 
-class TextRecognizer internal constructor() {
+class TextRecognizer internal constructor() : Closeable {
+    // Each call starts its own tesseract process, so there is nothing to release.
+    override fun close() {}
+
     fun process(image: InputImage): Task<Text> = Tasks.call(executor) { Text(tesseract(image.bitmap)) }
 
     private fun tesseract(bitmap: Bitmap): String {
