@@ -129,9 +129,8 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
             // timestamp name.
             val requested = name?.trim()?.removeSuffix(".pdf")?.replace(Regex("[\\\\/:*?\"<>|]"), "-")?.takeIf { it.isNotBlank() }
             val doc = withContext(Dispatchers.IO) {
-                val bitmaps = snapshot
                 val outDoc = PdfDocument()
-                bitmaps.forEachIndexed { index, bitmap ->
+                snapshot.forEachIndexed { index, bitmap ->
                     val pageInfo = PdfDocument.PageInfo.Builder(bitmap.width, bitmap.height, index + 1).create()
                     val page = outDoc.startPage(pageInfo)
                     // The white fill shows through any transparent pixels in the bitmap.
@@ -144,7 +143,7 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
                 // outputStream() overwrites an existing file with the same name.
                 file.outputStream().use { outDoc.writeTo(it) }
                 outDoc.close()
-                repo.addDocument(file, "PDF", bitmaps.size)
+                repo.addDocument(file, "PDF", snapshot.size)
             }
             // Reads from the snapshot because clearPages below may empty the list.
             currentPreview = snapshot.firstOrNull()
@@ -222,8 +221,8 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
         message = "Extracting text from document..."
         try {
             ocrText = withContext(Dispatchers.IO) {
-                val name = repo.context.contentResolver.getType(uri)
-                val bitmap = if (name == "application/pdf") {
+                val mimeType = repo.context.contentResolver.getType(uri)
+                val bitmap = if (mimeType == "application/pdf") {
                     val pfd = repo.context.contentResolver.openFileDescriptor(uri, "r") ?: error("Cannot open PDF")
                     pfd.use {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) error("PDF OCR needs Android 5.0+")
@@ -302,10 +301,9 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
         ocrText = ""
         message = "Extracting text from document..."
         try {
-            val text = withContext(Dispatchers.IO) {
+            ocrText = withContext(Dispatchers.IO) {
                 runCatching { recognizer.process(InputImage.fromBitmap(bitmap, 0)).await().text }.getOrElse { error("ML Kit OCR failed") }
             }
-            ocrText = text
             message = if (ocrText.isBlank()) "No text detected" else "Text extracted"
             onDone()
         } catch (e: Exception) {
@@ -332,13 +330,13 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
             var page = outDoc.startPage(PdfDocument.PageInfo.Builder(595, 842, 1).create())
             val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.BLACK
-                this.textSize = 24f
+                textSize = 24f
             }
             val margin = 44
             var y = margin
             val maxChars = 58
-            val result = text.replace("\r\n", "\n").split("\n")
-            result.forEach { paragraph ->
+            val paragraphs = text.replace("\r\n", "\n").split("\n")
+            paragraphs.forEach { paragraph ->
                 val words = paragraph.takeIf(String::isNotBlank)?.split("\\s+".toRegex()).orEmpty()
                 val line = StringBuilder()
                 fun flush() {
@@ -405,10 +403,9 @@ class ScanViewModel(val repo: ScanRepository) : ViewModel() {
         }
         busy = true
         try {
-            val text = withContext(Dispatchers.IO) {
+            ocrText = withContext(Dispatchers.IO) {
                 runCatching { recognizer.process(InputImage.fromBitmap(source, 0)).await().text }.getOrElse { error("ML Kit OCR failed") }
             }
-            ocrText = text
             message = if (ocrText.isBlank()) "No text detected" else "Text extracted"
             onDone()
         } catch (e: Exception) {
