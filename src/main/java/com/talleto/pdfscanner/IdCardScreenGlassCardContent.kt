@@ -46,7 +46,6 @@ class IdCardScreenGlassCardContent(
             onClick = remember(imagePicker) {
                 {
                     imagePicker.launch("image/*")
-                    Unit
                 }
             },
         )
@@ -58,11 +57,9 @@ class IdCardScreenGlassCardContent(
                 {
                     // Values are read at click time, so the remembered lambda sees the latest
                     // captures even though front and back are not remember keys.
-                    val idFront = front.value
-                    val idBack = back.value
                     // A missing side is dropped here, so the size check counts captured sides; the
                     // order stays front, then back.
-                    val pages = listOfNotNull(idFront, idBack)
+                    val pages = listOfNotNull(front.value, back.value)
                     // Both sides are required before the PDF is written.
                     if (pages.size == 2) {
                         // Clears earlier pages so the PDF holds only these two pages.
@@ -71,16 +68,13 @@ class IdCardScreenGlassCardContent(
                             vm.addPage(it)
                         }
                         // Navigation waits for the save callback; its argument is ignored.
-                        vm.savePagesAsPdf { _ ->
+                        vm.savePagesAsPdf {
                             nav.navigate("files")
-                            Unit
                         }
                     } else {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, "Capture both sides first", 0)
+                        Toast.makeText(context, "Capture both sides first", Toast.LENGTH_SHORT)
                             .show()
                     }
-                    Unit
                 }
             },
         )

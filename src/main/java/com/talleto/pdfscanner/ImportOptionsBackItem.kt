@@ -21,7 +21,6 @@ class ImportOptionsBackItem(
             onBack = remember(nav) {
                 {
                     nav.popBackStack()
-                    Unit
                 }
             },
         )

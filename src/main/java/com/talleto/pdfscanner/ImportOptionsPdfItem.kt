@@ -15,20 +15,18 @@ class ImportOptionsPdfItem(
     operator fun invoke(
         itemScope: LazyItemScope,
     ) {
-        val pictureAsPdf = Icons.Filled.PictureAsPdf
         // Keyed on pdfPicker so the card gets one stable lambda while the launcher is unchanged.
-        val function = remember(pdfPicker) {
+        val onClick = remember(pdfPicker) {
             {
                 // Restricting the MIME type to application/pdf limits the picker to PDF documents.
                 pdfPicker.launch("application/pdf")
-                Unit
             }
         }
         ImportOptionCard(
             title = "Files",
             subtitle = "Choose from files app",
-            icon = pictureAsPdf,
-            onClick = function,
+            icon = Icons.Filled.PictureAsPdf,
+            onClick = onClick,
         )
     }
 }

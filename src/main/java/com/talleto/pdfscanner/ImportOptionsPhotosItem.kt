@@ -15,21 +15,19 @@ class ImportOptionsPhotosItem(
     operator fun invoke(
         itemScope: LazyItemScope,
     ) {
-        val image = Icons.Filled.Image
         // Keyed on imagePicker so the card gets one stable lambda while the launcher is unchanged.
-        val function = remember(imagePicker) {
+        val onClick = remember(imagePicker) {
             {
                 // Allows any image MIME type; the chosen Uri goes to the launcher's registered
                 // callback, not back here.
                 imagePicker.launch("image/*")
-                Unit
             }
         }
         ImportOptionCard(
             title = "Photos",
             subtitle = "Select from gallery",
-            icon = image,
-            onClick = function,
+            icon = Icons.Filled.Image,
+            onClick = onClick,
         )
     }
 }

@@ -14,20 +14,18 @@ class ImportOptionsScannerItem(
     operator fun invoke(
         itemScope: LazyItemScope,
     ) {
-        val documentScanner = Icons.Filled.DocumentScanner
-        val function = remember(nav) {
+        val onClick = remember(nav) {
             {
                 // "scan" must match a destination in the nav graph, or navigate throws
                 // IllegalArgumentException.
                 nav.navigate("scan")
-                Unit
             }
         }
         ImportOptionCard(
             title = "Scan with camera",
             subtitle = "Capture a new document",
-            icon = documentScanner,
-            onClick = function,
+            icon = Icons.Filled.DocumentScanner,
+            onClick = onClick,
         )
     }
 }

@@ -9,7 +9,7 @@ fun LazyItemScope.OcrResultItem(vm: ScanViewModel, wordCount: Int) {
         ocrText = vm.ocrText,
         busy = vm.busy,
         wordCount = wordCount,
-        onTextChange = onTextChange@{ newText ->
+        onTextChange = { newText ->
             vm.ocrText = newText
         })
 }
