@@ -51,7 +51,7 @@ fun LazyItemScope.OcrImportItem(
                 "Read PDF",
                 "Render and OCR pages",
                 Icons.Filled.PictureAsPdf,
-                Color(4294921275L),
+                Color(0xFFFF4C3B),
                 Modifier.fillMaxWidth(),
                 {
                     // Only the MIME filter is passed; the chosen Uri arrives in pdfPicker's own
@@ -78,7 +78,7 @@ fun LazyItemScope.OcrImportItem(
                 "Read PDF",
                 "Render and OCR pages",
                 Icons.Filled.PictureAsPdf,
-                Color(4294921275L),
+                Color(0xFFFF4C3B),
                 Modifier.weight(1.0f),
                 {
                     pdfPicker.launch("application/pdf")

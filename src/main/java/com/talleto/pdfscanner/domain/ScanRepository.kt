@@ -47,7 +47,7 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
     suspend fun addImportedPdf(uri: Uri, name: String = timestampName("Imported")): ScanDocument {
         val output = File(getOutputDir(), "$name.pdf")
         context.contentResolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(output).use { output2 -> input.copyTo(output2) }
+            FileOutputStream(output).use { stream -> input.copyTo(stream) }
         } ?: error("Unable to open selected PDF")
         val doc = ScanDocument(fileName = output.name, filePath = output.absolutePath, fileType = "PDF", pageCount = pdfPageCount(output), fileSize = output.length())
         val id = dao.insertDocument(doc)
@@ -179,8 +179,8 @@ class ScanRepository(val context: Context, private val dao: ScanDao) {
     suspend fun rename(document: ScanDocument, newName: String) {
         val oldFile = File(document.filePath)
         // A blank name keeps the old base name, and the old extension is always reused.
-        val sanitized = newName.ifBlank { oldFile.nameWithoutExtension }
-        val newFile = File(oldFile.parentFile, "$sanitized.${oldFile.extension}")
+        val baseName = newName.ifBlank { oldFile.nameWithoutExtension }
+        val newFile = File(oldFile.parentFile, "$baseName.${oldFile.extension}")
         // A name that another file already has is not taken, since the move would replace that
         // file. If the file is not moved, the stored name and path stay on the old file.
         val finalPath = if (!newFile.exists() && oldFile.renameTo(newFile)) newFile.absolutePath else oldFile.absolutePath
